@@ -1,6 +1,8 @@
 package ru.zalmetra.core;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -15,12 +17,15 @@ import net.nuclearteam.createnuclear.RadiationCapability;
 public final class Harness {
     public static final File CONFIG = new File("config/mdcore.properties");
     public static final MinecraftServer SERVER;
+    /** The settings file as the first start wrote it. */
+    public static final String FIRST_CONFIG;
 
     static {
         CONFIG.delete();
         try {
             ModLoader.constructMod(ModLoader.MOD_CLASS);
-        } catch (ReflectiveOperationException e) {
+            FIRST_CONFIG = Files.readString(CONFIG.toPath());
+        } catch (ReflectiveOperationException | IOException e) {
             throw new ExceptionInInitializerError(e);
         }
         NeoForge.EVENT_BUS.register(RadiationCapability.class);
