@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -27,7 +28,19 @@ public abstract class EncasedFanBlockEntityMixin {
     @Shadow
     protected int entitySearchCooldown;
 
+    /**
+     * The search cooldown as the tick began, so the hook at RETURN can tell that Create has just
+     * searched and set its own cooldown.
+     */
+    @Unique
+    private int mdcore$cooldownAtHead;
+
     @Inject(method = "tick", at = @At("HEAD"))
+    private void mdcore$onFanTickHead(CallbackInfo ci) {
+        mdcore$cooldownAtHead = entitySearchCooldown;
+    }
+
+    @Inject(method = "tick", at = @At("RETURN"))
     private void mdcore$onFanTick(CallbackInfo ci) {
         if (!MdCoreConfig.activeFactoryOptimizationEnabled) return;
         var self = (EncasedFanBlockEntity) (Object) this;
@@ -43,10 +56,10 @@ public abstract class EncasedFanBlockEntityMixin {
         // left to Create.
         boolean playerNear = ActiveFactoryOptimizer.isPlayerNear(level, pos, 32.0);
 
-        // Acts only when the cooldown is about to run out (1 or less), so a larger pending value
-        // is never shortened. Setting 20 gives at most one entity search per 20 ticks, about one
-        // second at 20 ticks per second.
-        if (!playerNear && entitySearchCooldown <= 1) {
+        // Acts only right after Create's own search (the cooldown went up during this tick), so the
+        // search still runs and a larger pending value is never shortened. Setting 20 gives one
+        // entity search per 20 ticks, about one second at 20 ticks per second.
+        if (!playerNear && entitySearchCooldown > mdcore$cooldownAtHead && entitySearchCooldown < 20) {
             // Увеличиваем cooldown до 20 тиков (1 сек) чтобы не искать каждый тик
             entitySearchCooldown = 20;
             ActiveFactoryOptimizer.recordFanSearchThrottled();
