@@ -74,7 +74,8 @@ public final class DimensionRestrictionHandler {
             // adminmod not installed or API changed — treat as 0 / vanilla perms.
         }
 
-        // 2) Vanilla op-level fallback
+        // 2) Vanilla op-level fallback, unless the settings turn the op bypass off
+        if (!MdCoreConfig.allowOpDimensionBypass) return 0;
         if (player.hasPermissions(4)) return 8;
         // Op 4 maps to 8 and op 3 to 7, so both reach the threshold of 7 in canBypass. Op 2 and
         // below give 0.
