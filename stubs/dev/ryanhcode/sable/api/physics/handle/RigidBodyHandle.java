@@ -9,7 +9,6 @@ public class RigidBodyHandle {
     private final Vector3d angularVelocity = new Vector3d();
 
     public Vector3dc getLinearVelocity() { return linearVelocity; }
-    public Vector3dc getAngularVelocity() { return angularVelocity; }
 
     public void addLinearAndAngularVelocity(Vector3dc linear, Vector3dc angular) {
         linearVelocity.add(linear);
