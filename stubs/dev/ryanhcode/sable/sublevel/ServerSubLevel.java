@@ -1,8 +1,7 @@
 // Stand-in for Sable's server-side sub-level (a ship): players tracking it, its latest velocities,
-// its plot and mass, queued forces, and a tick that runs its block-entity actors one by one.
+// its plot and mass, and queued forces.
 package dev.ryanhcode.sable.sublevel;
 
-import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
@@ -21,7 +20,6 @@ public class ServerSubLevel {
     private final LevelPlot plot;
     private final MassTracker massTracker = new MassTracker();
     public final List<ServerPlayer> trackingPlayers = new ArrayList<>();
-    public final List<BlockEntitySubLevelActor> actors = new ArrayList<>();
     public Vector3dc latestLinearVelocity = new Vector3d();
     public Vector3dc latestAngularVelocity = new Vector3d();
     /** Force queued for the next physics step. */
@@ -42,9 +40,5 @@ public class ServerSubLevel {
         double mass = massTracker.getMass() > 0 ? massTracker.getMass() : 1;
         handle.addLinearAndAngularVelocity(new Vector3d(queuedForce).mul(timeStep / mass), new Vector3d());
         queuedForce.zero();
-    }
-
-    public void tick() {
-        for (BlockEntitySubLevelActor actor : actors) actor.sable$tick(this);
     }
 }

@@ -10,6 +10,7 @@ import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import java.util.Arrays;
+import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
@@ -24,11 +25,18 @@ import ru.zalmetra.core.engine.SableOptimizer;
 class SableTest {
     private static final ServerPlayer OP = Harness.player(Harness.SERVER.overworld(), 4);
 
-    private static int actorTicks(ServerSubLevel ship, int ticks) {
-        int[] runs = {0};
-        ship.actors.add(s -> runs[0]++);
-        for (int i = 0; i < ticks; i++) ship.tick();
-        return runs[0];
+    /** Runs of each of the ship's actors over the given physics ticks. */
+    private static List<Integer> actorRuns(ServerSubLevel ship, int actors, int ticks) {
+        int[] runs = new int[actors];
+        for (int a = 0; a < actors; a++) {
+            int i = a;
+            ship.getPlot().actors.add(s -> runs[i]++);
+        }
+        SubLevelContainer container = new ServerSubLevelContainer(1);
+        container.getAllSubLevels().add(ship);
+        SubLevelPhysicsSystem physics = new SubLevelPhysicsSystem(Harness.SERVER.overworld());
+        for (int i = 0; i < ticks; i++) physics.tick(container);
+        return Arrays.stream(runs).boxed().toList();
     }
 
     private static ServerSubLevel ship() { return new ServerSubLevel(new LevelPlot(new ChunkPos(0, 0))); }
@@ -38,21 +46,19 @@ class SableTest {
         Harness.run(OP, "md sable true");
         MdCoreConfig.sableStationaryActorInterval = 3;
         long cut = SableOptimizer.getActorsSkipped();
-        assertEquals(2, actorTicks(ship(), 8));
-        assertEquals(6, SableOptimizer.getActorsSkipped() - cut);
+        assertEquals(List.of(2, 2), actorRuns(ship(), 2, 8));
+        assertEquals(12, SableOptimizer.getActorsSkipped() - cut);
         ServerSubLevel moving = ship(), turning = ship(), watched = ship();
         moving.latestLinearVelocity = new Vector3d(0.02, 0, 0);
         turning.latestAngularVelocity = new Vector3d(0, 0.02, 0);
         watched.trackingPlayers.add(new ServerPlayer(Harness.SERVER, Harness.SERVER.overworld(), "w"));
-        assertEquals(8, actorTicks(moving, 8));
-        assertEquals(8, actorTicks(turning, 8));
-        assertEquals(8, actorTicks(watched, 8));
+        for (ServerSubLevel s : List.of(moving, turning, watched)) assertEquals(List.of(8), actorRuns(s, 1, 8));
         MdCoreConfig.sableStationaryActorInterval = 0;
-        assertEquals(8, actorTicks(ship(), 8));
+        assertEquals(List.of(8), actorRuns(ship(), 1, 8));
         MdCoreConfig.sableStationaryActorInterval = 3;
         try {
             Harness.run(OP, "md sable false");
-            assertEquals(8, actorTicks(ship(), 8));
+            assertEquals(List.of(8), actorRuns(ship(), 1, 8));
         } finally {
             Harness.run(OP, "md sable true");
         }
@@ -69,13 +75,13 @@ class SableTest {
             for (int[] step : msptToSubsteps) {
                 Arrays.fill(times, step[0] * 1_000_000L);
                 int before = physics.substepsRun;
-                physics.tick();
+                physics.tick(new SubLevelContainer(1));
                 assertEquals(step[1], physics.substepsRun - before, "at " + step[0] + " ms");
             }
             assertEquals(3, SableOptimizer.getSubstepsReduced() - reduced);
             MdCoreConfig.sableDynamicSubstepsEnabled = false;
             Arrays.fill(times, 10_000_000L);
-            physics.tick();
+            physics.tick(new SubLevelContainer(1));
             assertEquals(1, physics.getConfig().substepsPerTick);
         } finally {
             MdCoreConfig.sableDynamicSubstepsEnabled = true;

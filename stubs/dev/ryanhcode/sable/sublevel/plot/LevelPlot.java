@@ -1,6 +1,8 @@
 // Stand-in for Sable's plot: the square of chunks a sub-level lives in, the chunks populated in it
-// (by local position), and the Create contraptions aboard.
+// (by local position), its block-entity actors, and the Create contraptions aboard.
 package dev.ryanhcode.sable.sublevel.plot;
+
+import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ public class LevelPlot {
     private final ChunkPos origin;
     private final Map<ChunkPos, LevelChunk> chunkHolders = new HashMap<>();
     private final List<Object> contraptions = new ArrayList<>();
+    public final List<BlockEntitySubLevelActor> actors = new ArrayList<>();
 
     public LevelPlot(ChunkPos origin) { this.origin = origin; }
 

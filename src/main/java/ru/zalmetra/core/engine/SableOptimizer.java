@@ -6,9 +6,10 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.LongAdder;
 
 import net.minecraft.server.MinecraftServer;
@@ -32,10 +33,10 @@ public final class SableOptimizer {
     private static final Vector3dc ZERO_ANGULAR = new Vector3d(0, 0, 0);
 
     /**
-     * Per-sub-level throttle counters for stationary ship actor ticks.
-     * Maps sub-level UUID → ticks since last actor tick.
+     * Per-actor throttle counters for stationary ship actor ticks.
+     * Maps actor → ticks since its last tick; weak, so removed actors drop out.
      */
-    private static final Map<UUID, Integer> ACTOR_THROTTLE_MAP = new ConcurrentHashMap<>();
+    private static final Map<BlockEntitySubLevelActor, Integer> ACTOR_THROTTLE_MAP = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * The configured (default) substep count saved on first dynamic adjustment.
@@ -92,14 +93,14 @@ public final class SableOptimizer {
         // With interval N, counter values 0 to N-1 skip and N ticks and resets, so one actor tick
         // runs in N+1; N of 0 or less never skips.
         int interval = MdCoreConfig.sableStationaryActorInterval;
-        int counter = ACTOR_THROTTLE_MAP.getOrDefault(uuid, 0);
+        int counter = ACTOR_THROTTLE_MAP.getOrDefault(actor, 0);
 
         if (counter < interval) {
-            ACTOR_THROTTLE_MAP.put(uuid, counter + 1);
+            ACTOR_THROTTLE_MAP.put(actor, counter + 1);
             ACTORS_SKIPPED.increment();
             return true;
         } else {
-            ACTOR_THROTTLE_MAP.put(uuid, 0);
+            ACTOR_THROTTLE_MAP.put(actor, 0);
             ACTORS_TICKED.increment();
             return false;
         }

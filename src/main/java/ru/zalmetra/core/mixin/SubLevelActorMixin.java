@@ -2,6 +2,7 @@ package ru.zalmetra.core.mixin;
 
 import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -10,9 +11,10 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 import ru.zalmetra.core.engine.SableOptimizer;
 
 /**
- * Ticks each block-entity actor of a sub-level only when SableOptimizer does not skip it.
+ * Ticks each block-entity actor of a sub-level, in the physics system's tick, only when
+ * SableOptimizer does not skip it.
  */
-@Mixin(value = ServerSubLevel.class, remap = false)
+@Mixin(value = SubLevelPhysicsSystem.class, remap = false)
 public abstract class SubLevelActorMixin {
 
     @Redirect(
