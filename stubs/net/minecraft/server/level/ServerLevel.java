@@ -53,7 +53,8 @@ public class ServerLevel extends Level {
 
     public void tick() {
         gameTime++;
-        for (LevelChunk chunk : List.copyOf(chunks.values())) NaturalSpawner.spawnForChunk(this, chunk);
+        NaturalSpawner.SpawnState spawnState = new NaturalSpawner.SpawnState();
+        for (LevelChunk chunk : List.copyOf(chunks.values())) NaturalSpawner.spawnForChunk(this, chunk, spawnState, true, true, false);
         for (Entity entity : List.copyOf(entities)) {
             if (entity.isRemoved()) continue;
             if (!((ICancellableEvent) NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity))).isCanceled()) entity.tick();

@@ -12,7 +12,11 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public final class NaturalSpawner {
     private NaturalSpawner() {}
 
-    public static void spawnForChunk(ServerLevel level, LevelChunk chunk) {
+    /** The mob counts of one spawning pass. */
+    public static class SpawnState {}
+
+    public static void spawnForChunk(ServerLevel level, LevelChunk chunk, SpawnState spawnState, boolean spawnFriendlies,
+            boolean spawnMonsters, boolean forcedDespawn) {
         int mobs = 0;
         for (Entity e : level.getAllEntities()) if (e instanceof Mob) mobs++;
         if (mobs >= 70) return;

@@ -3,7 +3,7 @@ package ru.zalmetra.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
-import java.util.stream.IntStream;
+import java.util.stream.*;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.*;
@@ -13,7 +13,6 @@ import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.*;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.nuclearteam.createnuclear.RadiationCapability;
 
 import org.junit.jupiter.api.*;
@@ -104,26 +103,30 @@ class EntityTest {
     @Test
     void naturalSpawnsCutAtMobCapAndUnderLoad() {
         MdCoreConfig.adaptiveMobCapEnabled = MdCoreConfig.entityOptimizationEnabled = true;
-        assertEquals(4, spawns(4, 0));
+        ServerLevel level = new ServerLevel(Harness.SERVER, Level.OVERWORLD);
+        level.getChunk(0, 0);
+        assertEquals(4, spawns(level, 4, 0));
         MdCoreConfig.entityOptimizationEnabled = false;
-        assertEquals(0, spawns(4, 56));
+        assertEquals(0, spawns(level, 4, 56));
         MdCoreConfig.entityOptimizationEnabled = true;
-        assertEquals(2, spawns(8, 50));
+        assertEquals(2, spawns(level, 8, 50));
         MdCoreConfig.maxMobsPerDimension = 1;
+        Mob last = mob(560_000);
         tick(40, 60);
-        assertEquals(0, spawns(4, 0));
+        assertEquals(0, spawns(level, 4, 0));
+        MdCoreConfig.entityOptimizationEnabled = false;
+        last.discard();
+        assertEquals(4, spawns(level, 4, 0));
     }
 
-    /** Calls the spawner as the level tick does. */
-    int spawns(int ticks, long ms) {
-        ServerLevel end = Harness.SERVER.getLevel(Level.END);
-        int before = mine.size();
+    /** Mobs spawned by the level's own tick (the spawner on its loaded chunk), after each server tick. */
+    static long spawns(ServerLevel level, int ticks, long ms) {
+        long before = StreamSupport.stream(level.getAllEntities().spliterator(), false).count();
         for (int i = 0; i < ticks; i++) {
             tick(1, ms);
-            NaturalSpawner.spawnForChunk(end, new LevelChunk(new ChunkPos(30_000, 0)));
-            end.getAllEntities().forEach(e -> { if (e.blockPosition().getX() == 480_008 && !mine.contains(e)) mine.add(e); });
+            level.tick();
         }
-        return mine.size() - before;
+        return StreamSupport.stream(level.getAllEntities().spliterator(), false).count() - before;
     }
 
     @Test

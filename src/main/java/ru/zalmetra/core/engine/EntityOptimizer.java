@@ -35,8 +35,8 @@ public final class EntityOptimizer {
 
     private static final AtomicLong SPAWN_CHUNKS_SKIPPED = new AtomicLong(0);
     /**
-     * Refreshed per dimension by the 40-tick sweep. A dimension that has not been swept yet reads
-     * 0.
+     * Refreshed per dimension by the 40-tick sweep and cleared while the sweep is off. A dimension
+     * that has not been swept since reads 0.
      */
     private static final Map<ResourceLocation, Integer> DIM_MOB_COUNTS = new ConcurrentHashMap<>();
     private static volatile double currentMspt = 0.0;
@@ -128,7 +128,11 @@ public final class EntityOptimizer {
         // optimization is off.
         currentMspt = server.getAverageTickTimeNanos() / 1_000_000.0;
 
-        if (!MdCoreConfig.entityOptimizationEnabled) return;
+        // Without the sweep the mob counts would go stale, so they are dropped and read 0.
+        if (!MdCoreConfig.entityOptimizationEnabled) {
+            DIM_MOB_COUNTS.clear();
+            return;
+        }
         tickCounter++;
         // The sweep runs every 40th tick, which is two seconds at 20 ticks per second.
         if (tickCounter % 40 != 0) return;

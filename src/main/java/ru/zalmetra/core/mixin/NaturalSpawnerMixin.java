@@ -18,7 +18,8 @@ import ru.zalmetra.core.engine.EntityOptimizer;
 public abstract class NaturalSpawnerMixin {
 
     @Inject(method = "spawnForChunk", at = @At("HEAD"), cancellable = true)
-    private static void mdcore$gateChunkSpawn(ServerLevel level, LevelChunk chunk, CallbackInfo ci) {
+    private static void mdcore$gateChunkSpawn(ServerLevel level, LevelChunk chunk, NaturalSpawner.SpawnState spawnState,
+            boolean spawnFriendlies, boolean spawnMonsters, boolean forcedDespawn, CallbackInfo ci) {
         if (EntityOptimizer.shouldSkipChunkSpawn(level)) {
             ci.cancel();
         }
