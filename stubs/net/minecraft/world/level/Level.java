@@ -13,10 +13,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.redstone.NeighborUpdater;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -65,11 +65,10 @@ public class Level {
     public void setBlock(BlockPos pos, BlockState state) {
         if (state.isAir()) blocks.remove(pos); else blocks.put(pos, state);
         for (int[] d : new int[][] {{1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}}) {
-            neighborChanged(pos.offset(d[0], d[1], d[2]), state.getBlock(), pos);
+            BlockPos neighbor = pos.offset(d[0], d[1], d[2]);
+            NeighborUpdater.executeUpdate(this, getBlockState(neighbor), neighbor, state.getBlock(), pos, false);
         }
     }
-
-    public void neighborChanged(BlockPos pos, Block block, BlockPos fromPos) { neighborUpdates.add(pos); }
 
     public int getMinBuildHeight() { return -64; }
 

@@ -3,6 +3,8 @@ package ru.zalmetra.core.mixin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.redstone.NeighborUpdater;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -14,11 +16,12 @@ import ru.zalmetra.core.engine.ExplosionOptimizer;
 /**
  * Cuts neighbour updates sent to blocks that the current explosion is destroying anyway.
  */
-@Mixin(Level.class)
-public abstract class NeighborUpdateMixin {
+@Mixin(NeighborUpdater.class)
+public interface NeighborUpdateMixin {
 
-    @Inject(method = "neighborChanged", at = @At("HEAD"), cancellable = true)
-    private void mdcore$skipCraterNeighborUpdate(BlockPos pos, Block block, BlockPos fromPos, CallbackInfo ci) {
+    @Inject(method = "executeUpdate", at = @At("HEAD"), cancellable = true)
+    private static void mdcore$skipCraterNeighborUpdate(Level level, BlockState state, BlockPos pos, Block neighborBlock,
+            BlockPos neighborPos, boolean movedByPiston, CallbackInfo ci) {
         // ExplosionOptimizer knows the blocks of the explosion running on this thread, if any.
         if (ExplosionOptimizer.shouldSkipNeighborUpdate(pos)) {
             ci.cancel();
