@@ -40,8 +40,11 @@ class CommandsTest {
 
     @Test
     void statusForAllReloadForOps() throws Exception {
-        int range = mobActivationRange;
+        int range = mobActivationRange, drops = maxDropStacksPerExplosion;
+        boolean explosion = explosionOptimizationEnabled;
         edit("mobActivationRange", range + 1);
+        edit("explosionOptimizationEnabled", !explosion);
+        edit("maxDropStacksPerExplosion", drops + 1);
         ServerPlayer guest = player(SERVER.overworld(), 0);
         for (String c : List.of("md", "md status", "mdcore status")) assertSections(run(op(), c));
         assertSections(run(guest, "md status"));
@@ -49,8 +52,12 @@ class CommandsTest {
         assertEquals(range, mobActivationRange);
         run(op(), "md reload");
         assertEquals(range + 1, mobActivationRange);
+        assertEquals(List.of(!explosion, drops + 1), List.of(ExplosionOptimizer.explosionOptimizationEnabled, ExplosionOptimizer.maxDropStacksPerExplosion));
         mobActivationRange = range;
+        explosionOptimizationEnabled = explosion;
+        maxDropStacksPerExplosion = drops;
         save();
+        run(op(), "md reload");
     }
 
     @Test

@@ -68,10 +68,11 @@ public final class MdCoreCommand {
                         .requires(src -> src.hasPermission(2))
                         .executes(ctx -> {
                             // Re-reads every setting from the file, replacing in-memory values
-                            // that were changed but not yet saved. The explosion subcommand also
-                            // writes ExplosionOptimizer's own flag, and that write is not repeated
-                            // here.
+                            // that were changed but not yet saved, and hands ExplosionOptimizer its
+                            // own copies, as the start does.
                             MdCoreConfig.load();
+                            ExplosionOptimizer.explosionOptimizationEnabled = MdCoreConfig.explosionOptimizationEnabled;
+                            ExplosionOptimizer.maxDropStacksPerExplosion = MdCoreConfig.maxDropStacksPerExplosion;
                             // Passing true has the success message also sent to other operators
                             // and logged, as with vanilla admin commands.
                             ctx.getSource().sendSuccess(() -> Component.literal("§6[ZalmeTra Core] §aКонфигурация успешно перезагружена из файла!"), true);
