@@ -17,6 +17,7 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.Style;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -242,14 +243,14 @@ public final class MdCoreCommand {
 
     private static int showTopChunks(CommandSourceStack source) {
         // Collect chunk -> total items/entities map
-        record ChunkStat(String dim, int cx, int cz, int total, int items) {}
+        record ChunkStat(ResourceLocation dim, int cx, int cz, int total, int items) {}
         // Gathers chunk stats across every loaded level before sorting, so the top five are chosen
         // server-wide rather than per dimension.
         List<ChunkStat> stats = new ArrayList<>();
         for (ServerLevel level : source.getServer().getAllLevels()) {
-            // Holds only the path of the dimension id, without its namespace. The teleport command
-            // built below puts "minecraft:" in front of it.
-            String dim = level.dimension().location().getPath();
+            // Holds the whole dimension id, so the teleport command built below keeps its namespace;
+            // the row shows only the path.
+            ResourceLocation dim = level.dimension().location();
             // One map per level, so equal chunk coordinates in different dimensions are counted
             // separately and never merged.
             Map<Long, int[]> counts = new HashMap<>(); // packed -> [total, items]
@@ -292,10 +293,10 @@ public final class MdCoreCommand {
             int bx = st.cx() * 16 + 8;
             int bz = st.cz() * 16 + 8;
             // The teleport always targets Y 90, whatever the terrain at that spot.
-            String tpCmd = "/execute in minecraft:" + st.dim() + " run tp @s " + bx + " 90 " + bz;
+            String tpCmd = "/execute in " + st.dim() + " run tp @s " + bx + " 90 " + bz;
             // The line is built once per row and then captured by the message supplier below.
             final Component line = Component.literal("§e#" + (i + 1) + " §f[" +
-                    st.dim() + " " + bx + ", " + bz + "] §7Entities: §c" + st.total() +
+                    st.dim().getPath() + " " + bx + ", " + bz + "] §7Entities: §c" + st.total() +
                     " §7(Items: §6" + st.items() + "§7)")
                     .withStyle(Style.EMPTY
                             .withClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, tpCmd))
