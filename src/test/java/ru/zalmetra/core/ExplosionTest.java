@@ -2,6 +2,7 @@ package ru.zalmetra.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.datafixers.util.Pair;
@@ -12,6 +13,8 @@ import java.util.function.Consumer;
 
 import net.minecraft.advancements.critereon.InventoryChangeTrigger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -88,6 +91,10 @@ class ExplosionTest {
             Explosion.addOrAppendStack(drops, stack(Items.STONE, 3), O);
             assertEquals(2, drops.size());
             assertEquals(67, drops.get(0).getFirst().getCount());
+            ItemStack named = stack(Items.STONE, 3);
+            named.set(DataComponents.CUSTOM_NAME, Component.literal("Named"));
+            Explosion.addOrAppendStack(drops, named, O);
+            assertSame(named, drops.get(2).getFirst());
 
             ExplosionOptimizer.explosionOptimizationEnabled = false;
             drops = new ArrayList<>(List.of(Pair.of(stack(Items.STONE, 10), O)));

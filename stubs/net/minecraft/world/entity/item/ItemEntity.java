@@ -25,9 +25,9 @@ public class ItemEntity extends Entity {
         age++;
     }
 
-    /** Same item, and room left in the first stack. */
+    /** Same item and components, and room left in the first stack. */
     public static boolean areMergable(ItemStack into, ItemStack from) {
-        return into.getItem() == from.getItem() && into.getCount() < into.getMaxStackSize();
+        return ItemStack.isSameItemSameComponents(into, from) && into.getCount() < into.getMaxStackSize();
     }
 
     /** Moves items from origin into destination, up to max (and the item's stack size). */

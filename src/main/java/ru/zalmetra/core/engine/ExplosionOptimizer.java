@@ -168,11 +168,12 @@ public final class ExplosionOptimizer {
         if (list.size() < maxDropStacksPerExplosion) {
             list.add(Pair.of(newStack, pos));
         } else {
-            // Drop cap reached: fold into a stack of the same item, even past its max size
+            // Drop cap reached: fold into a stack of the same item and components, even past its
+            // max size
             for (int i = 0; i < list.size(); i++) {
                 Pair<ItemStack, BlockPos> pair = list.get(i);
                 ItemStack existing = pair.getFirst();
-                if (existing.getItem() == newStack.getItem()) {
+                if (ItemStack.isSameItemSameComponents(existing, newStack)) {
                     existing.grow(newStack.getCount());
                     dropsConsolidated.incrementAndGet();
                     looseEntitiesPrevented.incrementAndGet();
