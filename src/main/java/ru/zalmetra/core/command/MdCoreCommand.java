@@ -209,7 +209,7 @@ public final class MdCoreCommand {
                                     // straight into ExplosionOptimizer. That static field then
                                     // matches the new value at once, without waiting for the
                                     // config to be read again.
-                                    ru.zalmetra.core.engine.ExplosionOptimizer.explosionOptimizationEnabled = enabled;
+                                    ExplosionOptimizer.explosionOptimizationEnabled = enabled;
                                     MdCoreConfig.save();
                                     ctx.getSource().sendSuccess(() -> Component.literal("§6[ZalmeTra Core] §fExplosion & Munitions Optimizer: " + (enabled ? "§aENABLED" : "§cDISABLED")), true);
                                     return 1;

@@ -284,24 +284,24 @@ public final class DimensionRestrictionHandler {
             if (claimsManager == null) return null;
 
             UUID playerUuid = player.getUUID();
-            ChunkPos targetChunkOpt = findFirstClaimChunk(claimsManager, playerUuid, overworld);
+            ChunkPos targetChunk = findFirstClaimChunk(claimsManager, playerUuid, overworld);
 
             // The party owner's claims are consulted only when the player has no Overworld claim.
             // If the player is the owner, the same lookup would just repeat.
-            if (targetChunkOpt == null && api.getPartyManager() != null) {
+            if (targetChunk == null && api.getPartyManager() != null) {
                 IServerPartyAPI party = api.getPartyManager().getPartyByMember(playerUuid);
                 if (party != null && party.getOwner() != null) {
                     UUID ownerUuid = party.getOwner().getUUID();
                     if (ownerUuid != null && !ownerUuid.equals(playerUuid)) {
-                        targetChunkOpt = findFirstClaimChunk(claimsManager, ownerUuid, overworld);
+                        targetChunk = findFirstClaimChunk(claimsManager, ownerUuid, overworld);
                     }
                 }
             }
 
-            if (targetChunkOpt == null) return null;
+            if (targetChunk == null) return null;
 
-            int blockX = targetChunkOpt.getMiddleBlockX();
-            int blockZ = targetChunkOpt.getMiddleBlockZ();
+            int blockX = targetChunk.getMiddleBlockX();
+            int blockZ = targetChunk.getMiddleBlockZ();
 
             int y = overworld.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, blockX, blockZ);
             // Ignoring leaves first puts players on the ground under tree canopies.
