@@ -35,8 +35,7 @@ public final class ContraptionFastPhysics {
         Level level = contraption.level();
         if (level == null || level.isClientSide) return false;
 
-        if (!(contraption instanceof IFastContraption)) return false;
-        IFastContraption fast = (IFastContraption) contraption;
+        if (!(contraption instanceof IFastContraption fast)) return false;
 
         Vec3 pos = contraption.position();
         Vec3 prevPos = contraption.getPrevPositionVec();

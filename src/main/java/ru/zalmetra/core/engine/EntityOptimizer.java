@@ -101,7 +101,7 @@ public final class EntityOptimizer {
         if (mob.hasCustomName() || mob.isPersistenceRequired()) return false;
         if (mob.getTarget() != null) return false;
         if (!mob.onGround()) return false;
-        if (mob instanceof TamableAnimal && ((TamableAnimal) mob).isTame()) return false;
+        if (mob instanceof TamableAnimal tamable && tamable.isTame()) return false;
         if (mob instanceof AbstractVillager) return false;
 
         int range = MdCoreConfig.mobActivationRange;

@@ -46,7 +46,7 @@ public final class SableOptimizer {
     private SableOptimizer() {}
 
     // -------------------------------------------------------------------------
-    //  Optimization A — BlockEntityActor Throttle for Stationary Ships
+    //  BlockEntityActor Throttle for Stationary Ships
     // -------------------------------------------------------------------------
 
     /**
@@ -107,7 +107,7 @@ public final class SableOptimizer {
     }
 
     // -------------------------------------------------------------------------
-    //  Optimization B — Dynamic Physics Substeps
+    //  Dynamic Physics Substeps
     // -------------------------------------------------------------------------
 
     /**
@@ -153,7 +153,7 @@ public final class SableOptimizer {
     }
 
     // -------------------------------------------------------------------------
-    //  Optimization C — Mass Tracker Update Skip (Empty Ships)
+    //  Mass Tracker Update Skip (Empty Ships)
     // -------------------------------------------------------------------------
 
     /**
@@ -175,7 +175,7 @@ public final class SableOptimizer {
     }
 
     // -------------------------------------------------------------------------
-    //  Optimization D — Speed Cap
+    //  Speed Cap
     // -------------------------------------------------------------------------
 
     /**

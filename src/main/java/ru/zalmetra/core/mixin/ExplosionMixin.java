@@ -20,12 +20,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/**
- * Передаёт расчёты взрыва в ExplosionOptimizer.
- */
 import ru.zalmetra.core.engine.ExplosionOptimizer;
 
 /**
+ * Передаёт расчёты взрыва в ExplosionOptimizer.
  * Targets vanilla Explosion with remapping on, unlike the Create mixins here.
  */
 @Mixin(Explosion.class)
